@@ -56,6 +56,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.FirebaseStorage;
@@ -193,6 +194,7 @@ public class MainActivity extends AppCompatActivity
             // before it is stored.
             if (str_deviceId != null) {
                 str_deviceId_md5 = ConstantData.md5(str_deviceId).toUpperCase();
+                ConstantData.sC_sharedPreference.putString("device_ID_MD5", str_deviceId_md5);
             }
         } catch (Exception e) {
             Log.e("ANDROID_ID", e.toString());
@@ -242,6 +244,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             ConstantData.mUserId = ConstantData.sC_sharedPreference.getString("User_Id");
+            ConstantData.my_database = FirebaseDatabase.getInstance();
             ConstantData.my_DB_Ref = ConstantData.my_database.getReference("contactbackup");
             // Keeps a local copy of the "contactbackup" node in sync, so reads under it can be
             // answered from the cache.

@@ -524,6 +524,7 @@ public class Home_Fragment extends Fragment implements View.OnClickListener, Con
             @Override
             public void run() {
                 vCard = new ArrayList<String>();
+                str_Contact = "";
                 try {
                     // The query, the per-contact reads and the file write all run on this worker
                     // thread. Every view change is posted back with runOnUiThread.

@@ -76,8 +76,8 @@ public class Settings_Fragment extends PreferenceFragmentCompat {
 
         pos = ConstantData.sC_sharedPreference.getInt("Language_index", ConstantData.Language_EN_Default_Pos);
 
-        for(int i = 0; i <= lang_arrays.length;i++){
-            if(language.equalsIgnoreCase(ConstantData.get_language_code[i]))
+        for(int i = 0; i < lang_arrays.length;i++){
+            if(ConstantData.get_language_code[i].equalsIgnoreCase(language))
                 pos=i;
         }
         try{
