@@ -103,6 +103,7 @@ public class SettingsTest extends AppTest {
         List<Notification> posted = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("Time to back up your contacts", shadowOf(posted.get(0)).getContentTitle());
+        assertEquals(MainActivity.class.getName(), shadowOf(posted.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 
         setting("lastbackuptime").performClick();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
