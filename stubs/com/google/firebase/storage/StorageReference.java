@@ -28,15 +28,13 @@ public class StorageReference {
     }
 
     public UploadTask putFile(Uri uri) {
-        UploadTask task = new UploadTask();
         try {
-            object.getParentFile().mkdirs();
-            Files.copy(new File(uri.getPath()).toPath(), object.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            task.source.setResult(new UploadTask.TaskSnapshot(Uri.fromFile(object)));
+            return putBytes(Files.readAllBytes(new File(uri.getPath()).toPath()));
         } catch (IOException e) {
+            UploadTask task = new UploadTask();
             task.source.setException(e);
+            return task;
         }
-        return task;
     }
 
     public UploadTask putBytes(byte[] bytes) {
