@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.zentarel.mcbackup.contactbackup.Contact.ConstantData;

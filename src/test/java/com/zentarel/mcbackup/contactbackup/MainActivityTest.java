@@ -22,13 +22,11 @@ import com.zentarel.mcbackup.contactbackup.Contact.UserDetail;
 import com.zentarel.mcbackup.contactbackup.fragment.Home_Fragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
-import java.util.Locale;
 
 public class MainActivityTest extends AppTest {
 
