@@ -1,5 +1,6 @@
 /*
- * Stand-in for Facebook Audience Network's banner: an empty view; a load reports loaded.
+ * Stand-in for Facebook Audience Network's banner: it shows no ad and takes no room (the width it
+ * is given, a height of 0); a load reports loaded.
  */
 package com.facebook.ads;
 
@@ -12,6 +13,11 @@ public class AdView extends View implements Ad {
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
     }
 
     public void setAdListener(AdListener adListener) {
