@@ -51,8 +51,8 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
 	private Activity activity;
 	private int lastPosition = -1;
 	/**
-	 * Position of the last tapped row; the dialog branches and the download callback read it
-	 * rather than a captured value.
+	 * Position of the last tapped row; the dialog branches read it, the download callback reads
+	 * the row captured when its download started.
 	 */
 	private int pos;
 	private Dialog dialog;
@@ -201,6 +201,7 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
 		// Position comes from the fragment's static RecyclerView; the same row view is the click
 		// target set in onCreateViewHolder.
 		pos=Backup_List_Fragment.recyclerView.getChildLayoutPosition(view);
+		if (pos == RecyclerView.NO_POSITION) return;
 		boolean isInLocal=backupList.get(pos).isInLocal();
 		if(!isInLocal)
 		{
@@ -283,9 +284,10 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
 
 	/**
 	 * Downloads into a temp file, then copies it into the app folder under the same name and flips
-	 * the row at pos to local.
+	 * the row tapped for it to local.
 	 */
 	public void download_file(String file_name, Activity context) {
+		final int row = pos;
 
 		if(ConstantData.folder_ref!=null)
 		{
@@ -307,11 +309,12 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
 									try {
 										ConstantData.copy(localFile, localFile_storage);
 
-										backupList.get(pos).setInLocal(true);
-										BackUpListAdapter.this.notifyItemChanged(pos);
+										backupList.get(row).setInLocal(true);
+										BackUpListAdapter.this.notifyItemChanged(row);
 									} catch (Exception e) {
 
 									}
+									localFile.delete();
 									Log.e(TAG + " download_file", "" + taskSnapshot.getTotalByteCount());
 
 								}
@@ -425,10 +428,10 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
 								}
 
 								// ACTION_SENDTO with a mailto URI addresses the message to
-								// ConstantData.possibleEmail.
+								// ConstantData.possibleEmail, or to no one when none was found.
 								Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
 								sendIntent.setType("text/x-vcard");
-								sendIntent.setData(Uri.parse("mailto:" + ConstantData.possibleEmail));
+								sendIntent.setData(Uri.parse("mailto:" + (ConstantData.possibleEmail == null ? "" : ConstantData.possibleEmail)));
 
 								sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.str_Contacts_Backup));
 								sendIntent.putExtra(android.content.Intent.EXTRA_TEXT,activity.getString(R.string.sendMail_body) + " " + activity.getString(R.string.str_body2));

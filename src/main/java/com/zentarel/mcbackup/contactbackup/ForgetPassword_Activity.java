@@ -276,7 +276,7 @@ public class ForgetPassword_Activity extends AppCompatActivity {
                 Matcher m1 = p1.matcher(email.toString());
                 boolean matchFound1 = m1.matches();
 
-                Pattern p = Pattern.compile("^[a-zA-z0-9._-]+[@]{1}+[a-zA-Z0-9]+[.]{1}+[a-zA-Z]{2,4}$");
+                Pattern p = Pattern.compile("^[a-zA-Z0-9._-]+[@]{1}+[a-zA-Z0-9-]+([.][a-zA-Z0-9-]+)*[.]{1}+[a-zA-Z]{2,}$");
                 Matcher m = p.matcher(email.toString());
                 boolean matchFound = m.matches();
 

@@ -267,7 +267,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
     protected void onResume() {
         super.onResume();
         actionBar = getSupportActionBar();
-        actionBar.setTitle(getString(R.string.Log_in));
+        actionBar.setTitle(getString(txt_create.getVisibility() == View.VISIBLE ? R.string.Create_New : R.string.Log_in));
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
     }

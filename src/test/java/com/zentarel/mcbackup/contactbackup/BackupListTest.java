@@ -2,11 +2,14 @@ package com.zentarel.mcbackup.contactbackup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +20,8 @@ import com.zentarel.mcbackup.contactbackup.Contact.UserDetail;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -92,23 +97,47 @@ public class BackupListTest extends AppTest {
     }
 
     @Test
-    public void tappingARemoteBackupDownloadsIt() throws Exception {
+    public void tappingRemoteBackupsDownloadsEachIntoItsRow() throws Exception {
         signedIn("u-download");
         preferences().putBoolean("Is_updated", false);
         FirebaseDatabase.getInstance().getReference("contactbackup/users/u-download")
-                .setValue(new UserDetail("u-download", "[{\"FileName\":\"" + MIDDLE + "\"}]"));
-        File stored = stored("u-download", MIDDLE);
-        stored.getParentFile().mkdirs();
-        Files.write(stored.toPath(), Phone.vCard("Ada").getBytes());
+                .setValue(new UserDetail("u-download", "[{\"FileName\":\"" + MIDDLE + "\"},{\"FileName\":\"" + NEW + "\"}]"));
+        for (String name : new String[]{MIDDLE, NEW}) {
+            File stored = stored("u-download", name);
+            stored.getParentFile().mkdirs();
+            Files.write(stored.toPath(), Phone.vCard(name).getBytes());
+        }
         start();
         idle();
         drawer(R.id.nav_backup_list);
         assertEquals(R.mipmap.download_icon, icon(0));
+        assertEquals(R.mipmap.download_icon, icon(1));
 
-        tap(0);
+        // the second tap comes while the first download is still running
+        list().getChildAt(0).performClick();
+        tap(1);
 
-        assertEquals(Phone.vCard("Ada"), new String(Files.readAllBytes(new File(backupFolder(), MIDDLE).toPath())));
+        assertEquals(Phone.vCard(MIDDLE), new String(Files.readAllBytes(new File(backupFolder(), MIDDLE).toPath())));
+        assertEquals(Phone.vCard(NEW), new String(Files.readAllBytes(new File(backupFolder(), NEW).toPath())));
         assertEquals(R.mipmap.arrow, icon(0));
+        assertEquals(R.mipmap.arrow, icon(1));
+    }
+
+    @Test
+    public void withoutStorageTheListAsksOnceNotOnEveryResume() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start();
+        drawer(R.id.nav_backup_list);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(asked.requestedPermissions));
+
+        // the user denies; the screen resumes after the prompt
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        idle();
+
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+        assertTrue(noRecordsShown());
     }
 
     @Test
@@ -120,6 +149,7 @@ public class BackupListTest extends AppTest {
         tap(0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:", mail.getDataString());
         File copy = new File(backupFolder(), "Contacts_Backup.vcf");
         assertEquals("file://" + copy.getAbsolutePath(), mail.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertEquals(Phone.vCard("Ada"), new String(Files.readAllBytes(copy.toPath())));

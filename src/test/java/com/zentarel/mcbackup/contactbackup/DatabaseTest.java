@@ -54,7 +54,7 @@ public class DatabaseTest extends AppTest {
         ConstantData.update_file_records_delete_flag(activity, "1300000000000", 1);
 
         ConstantData.insert_file_records_backup_data(activity, backup("a2", 1000000000000L, "1", 0));
-        ConstantData.insert_file_records(activity, new ArrayList<>(Arrays.asList(backup("b2", 1300000000000L, "1", 0), backup("c", 1600000000000L, "0", 0))));
+        ConstantData.insert_file_records(activity, new ArrayList<>(Arrays.asList(backup("c", 1600000000000L, "0", 0), backup("b2", 1300000000000L, "1", 0))));
 
         assertEquals(Arrays.asList("a2 1 1", "b2 1 1", "c 0 0"), rows());
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.TextView;
@@ -72,12 +73,16 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void backupWritesEveryContactOnceEachTime() throws Exception {
-        Phone.contacts(Phone.vCard("Ada"), Phone.vCard("Alan"));
+    public void backupWritesEveryContactOnceEachTimeClosingEachCard() throws Exception {
+        Phone.Contacts contacts = Phone.contacts(Phone.vCard("Ada"), Phone.vCard("Alan"));
         start();
 
         String expected = Phone.vCard("Ada") + "\n" + Phone.vCard("Alan");
         assertEquals(expected, read(backup(activity)));
+        assertEquals(2, contacts.opened.size());
+        for (ParcelFileDescriptor card : contacts.opened) {
+            assertFalse(card.getFileDescriptor().valid());
+        }
         assertEquals("Total : 2 Contacts", total().getText().toString());
 
         activity.findViewById(R.id.ll_Send).performClick();
@@ -138,6 +143,7 @@ public class HomeTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
         assertEquals("file://" + copy.getAbsolutePath(), mail.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_backup).getVisibility());
     }

@@ -187,7 +187,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void isEmailWantsALetterFirstOneDotAfterTheAtAndAShortEnding() throws Exception {
+    public void isEmailWantsALetterFirstAndADottedDomainWithALetterEnding() throws Exception {
         openLogin();
         ForgetPassword_Activity forgot = Robolectric.buildActivity(ForgetPassword_Activity.class).setup().get();
 
@@ -196,8 +196,8 @@ public class LoginTest extends AppTest {
         assertFalse(forgot.isEmail("1ada@mail.test"));
         assertFalse(forgot.isEmail("ada@mail"));
         assertFalse(forgot.isEmail("ada@mail.t"));
-        assertFalse(forgot.isEmail("ada@mail.example"));
-        assertFalse(forgot.isEmail("ada@sub.mail.test"));
+        assertTrue(forgot.isEmail("ada@sub.mail-host.example"));
         assertFalse(forgot.isEmail("ada mail@mail.test"));
+        assertFalse(forgot.isEmail("ada[l]@mail.test"));
     }
 }

@@ -27,6 +27,8 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -56,10 +58,12 @@ public class Phone {
     }
 
     /** The phone's contacts, one vCard each. */
-    public static void contacts(String... vCards) {
+    public static Contacts contacts(String... vCards) {
         ProviderInfo info = new ProviderInfo();
         info.authority = ContactsContract.AUTHORITY;
-        Robolectric.buildContentProvider(Contacts.class).create(info).get().vCards = vCards;
+        Contacts contacts = Robolectric.buildContentProvider(Contacts.class).create(info).get();
+        contacts.vCards = vCards;
+        return contacts;
     }
 
     public static String vCard(String name) {
@@ -96,6 +100,8 @@ public class Phone {
     public static class Contacts extends ContentProvider {
 
         String[] vCards = {};
+        /** Each vCard handed out, to tell whether the app closed it. */
+        List<ParcelFileDescriptor> opened = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -120,7 +126,8 @@ public class Phone {
                 FileOutputStream out = new FileOutputStream(file);
                 out.write(vCards[Integer.parseInt(uri.getLastPathSegment())].getBytes());
                 out.close();
-                return new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, file.length());
+                opened.add(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+                return new AssetFileDescriptor(opened.get(opened.size() - 1), 0, file.length());
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }

@@ -216,13 +216,11 @@ public class ConstantData {
 
     public static void insert_file_records(Context context , ArrayList<Backup> backup_datas_list){
         try {
-            // One ContentValues object is reused for every row, so keys put in earlier iterations
-            // are still present in later ones.
-            ContentValues contentValues_file_records = new ContentValues();
             // Each entry is written the same way as insert_file_records_backup_data, matched by
             // Create_TimeStamp. An exception stops the remaining entries.
             for(int i = 0;i < backup_datas_list.size();i++){
                 Backup backup = backup_datas_list.get(i);
+                ContentValues contentValues_file_records = new ContentValues();
 
                 contentValues_file_records.put("Name" , backup.getStr_Name());
                 contentValues_file_records.put("FileName" , backup.getStr_File_Name());

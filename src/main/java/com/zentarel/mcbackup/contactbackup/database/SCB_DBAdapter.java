@@ -101,6 +101,7 @@ public class SCB_DBAdapter {
                 Log.e("Max ID:- ", max_id + "");
             }
         }
+        cursor.close();
 
         return max_id;
     }
@@ -172,6 +173,7 @@ public class SCB_DBAdapter {
 
                 }
             }
+            cursor.close();
 
         } catch (Exception e) {
             Log.e("is_record_exist 1", e.toString());
@@ -201,6 +203,7 @@ public class SCB_DBAdapter {
 
                 }
             }
+            cursor.close();
 
         } catch (Exception e) {
             Log.e("is_record_exist 2", e.toString());

@@ -57,6 +57,7 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
 
     private final int REQUEST_CODE_ASK_PERMISSIONS_Account = 6;
     private final int REQUEST_CODE_ASK_PERMISSIONS_Storage = 133;
+    private boolean storage_permission_asked;
     int size;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -280,8 +281,12 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
             } else {
                 // When permission is denied the list is not reloaded. The adapter below is bound
                 // to the previous contents, which start empty. A grant comes back through
-                // onRequestPermissionsResult, which calls onResume again.
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_PERMISSIONS_Storage);
+                // onRequestPermissionsResult, which calls onResume again. It is asked once per
+                // screen, so the resume after a denial does not ask again.
+                if (!storage_permission_asked) {
+                    storage_permission_asked = true;
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_ASK_PERMISSIONS_Storage);
+                }
             }
         } else {
             ConstantData.direct_sd = ConstantData.direct_sd_create_folder(getActivity());

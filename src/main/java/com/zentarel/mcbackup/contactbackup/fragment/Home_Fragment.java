@@ -379,6 +379,7 @@ public class Home_Fragment extends Fragment implements View.OnClickListener, Con
                             if (possibleEmail.equalsIgnoreCase("")) {
                                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                                 sendIntent.setType("text/x-vcard");
+                                sendIntent.setData(Uri.parse("mailto:"));
                                 sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.sendMail_body)
                                         + android.text.Html.fromHtml(this.getString(R.string.str_body2)));
                                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.str_Contacts_Backup));
@@ -401,6 +402,7 @@ public class Home_Fragment extends Fragment implements View.OnClickListener, Con
                             {
                                 Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                                 sendIntent.setType("text/x-vcard");
+                                sendIntent.setData(Uri.parse("mailto:"));
                                 sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.sendMail_body) + Html.fromHtml(this.getString(R.string.str_body2)));
                                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.str_Contacts_Backup));
                                 sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + sendfile.getAbsolutePath()));
@@ -563,6 +565,7 @@ public class Home_Fragment extends Fragment implements View.OnClickListener, Con
                                 String storage_path = folder.getAbsolutePath() + File.separator + vfile;
                                 FileOutputStream mFileOutputStream = new FileOutputStream(storage_path, false);
                                 mFileOutputStream.write(str_Contact.getBytes());
+                                mFileOutputStream.close();
 
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
@@ -646,6 +649,8 @@ public class Home_Fragment extends Fragment implements View.OnClickListener, Con
             // whole card is expected to arrive in one call.
             byte[] buf = new byte[(int) fd.getDeclaredLength()];
             fis.read(buf);
+            fis.close();
+            fd.close();
             String vcardstring = new String(buf);
 
             Log.e(TAG + " vcardstring", "" + vcardstring);
