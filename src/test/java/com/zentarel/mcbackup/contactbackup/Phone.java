@@ -126,8 +126,9 @@ public class Phone {
                 FileOutputStream out = new FileOutputStream(file);
                 out.write(vCards[Integer.parseInt(uri.getLastPathSegment())].getBytes());
                 out.close();
-                opened.add(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
-                return new AssetFileDescriptor(opened.get(opened.size() - 1), 0, file.length());
+                ParcelFileDescriptor card = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+                opened.add(card);
+                return new AssetFileDescriptor(card, 0, file.length());
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
