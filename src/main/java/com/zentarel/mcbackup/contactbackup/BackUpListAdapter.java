@@ -237,9 +237,9 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
 		try
 		{
 			if(ConstantData.folder_ref!=null && ConstantData.isConnectionAvailable(activity)) {
-				StorageReference desertRef = ConstantData.folder_ref.child(file_name);
+				StorageReference delete_file_Ref = ConstantData.folder_ref.child(file_name);
 
-				desertRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+				delete_file_Ref.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
 					@Override
 					public void onSuccess(Void aVoid) {
 
@@ -255,7 +255,7 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
 
 
 							if (ConstantData.isConnectionAvailable(activity)) {
-								ConstantData.backuplist_json = SCB_DBAdapter.create_jspn_for_backuplist(activity);
+								ConstantData.backuplist_json = SCB_DBAdapter.create_json_for_backuplist(activity);
 								ConstantData.store_database_to_firebase(activity,ConstantData.backuplist_json);
 								ConstantData.sC_sharedPreference.putBoolean("Is_updated", false);
 

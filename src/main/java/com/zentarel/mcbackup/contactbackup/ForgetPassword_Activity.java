@@ -47,16 +47,16 @@ public class ForgetPassword_Activity extends AppCompatActivity {
 
     private FirebaseAuth mAuth;
     private ProgressDialog mProgressDialog;
-    private SC_SharedPreference qcp_sharedPreference;
+    private SC_SharedPreference sharedPreference;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password_);
 
-        qcp_sharedPreference = SC_SharedPreference.getInstance(this);
+        sharedPreference = SC_SharedPreference.getInstance(this);
 
-        String str_deviceId = qcp_sharedPreference.getString("device_ID_MD5");
+        String str_deviceId = sharedPreference.getString("device_ID_MD5");
         str_deviceId.toUpperCase();
 
         // Any exception while setting up the banner is swallowed, so the reset form still works if
@@ -106,7 +106,7 @@ public class ForgetPassword_Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    progresbar_show();
+                    progressbar_show();
 
                     if (!validateForm()) {
                         mProgressDialog_dismiss();
@@ -231,7 +231,7 @@ public class ForgetPassword_Activity extends AppCompatActivity {
      * Each click makes a new non-cancelable dialog and replaces the field, so only the latest one
      * can be dismissed through it.
      */
-    private void progresbar_show() {
+    private void progressbar_show() {
 
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(getString(R.string.Please_Wait));

@@ -78,7 +78,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
     private EditText edt_userName, edt_pass;
     private TextView txt_create, txt_signin, lblsignin, lblcreate;
     private TextView txt_forgot_password;
-    private SC_SharedPreference qcp_sharedPreference;
+    private SC_SharedPreference sharedPreference;
     private ProgressDialog mProgressDialog;
     private FrameLayout fl_facebook_login;
     private CallbackManager callbackManager;
@@ -110,7 +110,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
 
         setContentView(R.layout.activity_login);
 
-        qcp_sharedPreference = SC_SharedPreference.getInstance(this);
+        sharedPreference = SC_SharedPreference.getInstance(this);
 
 
         // check key hash
@@ -138,7 +138,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
         }
 
 
-        String str_deviceId_md5 = qcp_sharedPreference.getString("device_ID_MD5");
+        String str_deviceId_md5 = sharedPreference.getString("device_ID_MD5");
         str_deviceId_md5.toUpperCase();
 
         // Any failure while setting up the ad leaves the screen usable without a banner.
@@ -185,7 +185,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
         }
 
         // The stored flag is false until the help dialog has been shown once.
-        login_help = qcp_sharedPreference.getBoolean("Login_help");
+        login_help = sharedPreference.getBoolean("Login_help");
 
         mAuth = FirebaseAuth.getInstance();
         mAuth.getCurrentUser();
@@ -193,7 +193,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
 
         AppEventsLogger.activateApp(this);
         callbackManager = CallbackManager.Factory.create();
-        facebokk_login_manager();
+        facebook_login_manager();
         GoogleLogin();
 
         fl_facebook_login = findViewById(R.id.fl_facebook_login);
@@ -280,7 +280,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
 
         try {
 
-            String Login_Help_meassage_code = "<p>" +
+            String Login_Help_message_code = "<p>" +
                     getString(R.string.Login_Help_meassage_title) + "</p> <p>" +
                     getString(R.string.Login_Help_meassage_title_subtitle) + "</p> <p> <b>" +
                     getString(R.string.Login_Help_meassage_title_backup) + "</b> " +
@@ -289,7 +289,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
                     getString(R.string.Login_Help_meassage_desc_history) + "</p> <p>" +
                     getString(R.string.Login_Help_meassage_end) + "</p>";
 
-            SpannableString spannableString = new SpannableString(Html.fromHtml(Login_Help_meassage_code));
+            SpannableString spannableString = new SpannableString(Html.fromHtml(Login_Help_message_code));
             Linkify.addLinks(spannableString, Linkify.ALL);
 
             AlertDialog.Builder alt_bld = new AlertDialog.Builder(Login_Activity.this);
@@ -318,7 +318,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
 
             // Saved right after the dialog is shown, so it never opens automatically again even if
             // closed at once. The Help menu item can still open it.
-            qcp_sharedPreference.putBoolean("Login_help", true);
+            sharedPreference.putBoolean("Login_help", true);
 
         } catch (Exception e) {
             Log.e("Error playing file:- ", "" + e.toString());
@@ -370,7 +370,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
                 return;
             }
 
-            progresbar_show();
+            progressbar_show();
 
             mAuth.signInWithEmailAndPassword(email, password)
                     .addOnFailureListener(this, new OnFailureListener() {
@@ -422,7 +422,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
             // handleSignInResult or firebaseAuthWithGoogle.
             case R.id.sign_in_button:
                 try {
-                    progresbar_show();
+                    progressbar_show();
                     signIn();
                 } catch (Exception e) {
 
@@ -431,7 +431,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
             case R.id.fl_facebook_login:
                 try {
                     // The result comes back through onActivityResult to callbackManager and then
-                    // to the callback registered in facebokk_login_manager.
+                    // to the callback registered in facebook_login_manager.
                     List<String> perm = new ArrayList<>();
                     perm.add("public_profile");
                     perm.add("email");
@@ -542,7 +542,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
                 return;
             }
 
-            progresbar_show();
+            progressbar_show();
 
             mAuth.createUserWithEmailAndPassword(email, password)
                     .addOnFailureListener(this, new OnFailureListener() {
@@ -596,14 +596,14 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
      * callbackManager has a receiver. onSuccess shows the progress dialog, and the Firebase
      * listeners in handleFacebookAccessToken dismiss it.
      */
-    private void facebokk_login_manager() {
+    private void facebook_login_manager() {
         try {
             LoginManager.getInstance().registerCallback(callbackManager,
                     new FacebookCallback<LoginResult>() {
                         @Override
                         public void onSuccess(LoginResult loginResult) {
                             try {
-                                progresbar_show();
+                                progressbar_show();
 
 
                                 handleFacebookAccessToken(loginResult.getAccessToken());
@@ -746,7 +746,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
      * is running. Only the latest dialog can be reached through mProgressDialog, so each one must
      * be dismissed before another is shown.
      */
-    private void progresbar_show() {
+    private void progressbar_show() {
 
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(getString(R.string.Please_Wait));
@@ -783,19 +783,19 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
             if (user != null) {
-                qcp_sharedPreference.putString("User_Id", user.getUid());
-                qcp_sharedPreference.putBoolean("isLogin", is_login);
-                qcp_sharedPreference.putString("Login_Type", str_login_type);
+                sharedPreference.putString("User_Id", user.getUid());
+                sharedPreference.putBoolean("isLogin", is_login);
+                sharedPreference.putString("Login_Type", str_login_type);
 
-                qcp_sharedPreference.putBoolean("Is_updated", true);
+                sharedPreference.putBoolean("Is_updated", true);
 
                 mainIntent.putExtra("userid", user.getUid());
             } else {
-                qcp_sharedPreference.putString("User_Id", null);
-                qcp_sharedPreference.putBoolean("isLogin", false);
-                qcp_sharedPreference.putString("Login_Type", ConstantData.login_type_SKIP);
+                sharedPreference.putString("User_Id", null);
+                sharedPreference.putBoolean("isLogin", false);
+                sharedPreference.putString("Login_Type", ConstantData.login_type_SKIP);
 
-                qcp_sharedPreference.putBoolean("Is_updated", false);
+                sharedPreference.putBoolean("Is_updated", false);
             }
 
 
@@ -812,7 +812,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
     /**
      * super is called first. The Google request code is handled here, and every other result goes
      * to Facebook's CallbackManager. Without that forwarding the FacebookCallback registered in
-     * facebokk_login_manager would never fire.
+     * facebook_login_manager would never fire.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -633,7 +633,7 @@ public class MainActivity extends AppCompatActivity
         // are uploaded.
         ArrayList<Backup> backup_DataArrayList = ConstantData.dbAdapter.get_backup_data(2, MainActivity.this);
         for (int i = 0; i < backup_DataArrayList.size(); i++) {
-            boolean is_exit = false;
+            boolean is_exist = false;
             Backup backup = backup_DataArrayList.get(i);
             // A row counts as already backed up only if some remote "FileName" matches its file
             // name, ignoring case. A malformed entry is skipped and does not stop the scan.
@@ -642,7 +642,7 @@ public class MainActivity extends AppCompatActivity
                     JSONObject jsnobj_backup = json_list_backup.getJSONObject(j);
                     String str_file_name = jsnobj_backup.getString("FileName");
                     if (str_file_name.equalsIgnoreCase(backup.getStr_File_Name())) {
-                        is_exit = true;
+                        is_exist = true;
                     }
                 } catch (Exception e) {
 
@@ -650,7 +650,7 @@ public class MainActivity extends AppCompatActivity
             }
 
 
-            if (!is_exit) {
+            if (!is_exist) {
                 try {
                     String str_File_Name = backup.getStr_File_Name();
                     File file = new File(ConstantData.direct_sd, str_File_Name);
@@ -671,7 +671,7 @@ public class MainActivity extends AppCompatActivity
         // available.
         if (ConstantData.isConnectionAvailable(MainActivity.this)) {
             Log.e("upload data ", " store_database_to_firebase");
-            ConstantData.backuplist_json = ConstantData.dbAdapter.create_jspn_for_backuplist(MainActivity.this);
+            ConstantData.backuplist_json = ConstantData.dbAdapter.create_json_for_backuplist(MainActivity.this);
             Log.e("ConstantData.backuplist_json ", "" + ConstantData.backuplist_json);
             Log.e("ConstantData.backuplist_json.length ", "" + ConstantData.backuplist_json.length());
             ConstantData.store_database_to_firebase(MainActivity.this, ConstantData.backuplist_json);

@@ -62,13 +62,13 @@ public class DatabaseTest extends AppTest {
     @Test
     public void backupListJsonHoldsTheFileNamesOrNothing() throws Exception {
         start();
-        assertEquals("", SCB_DBAdapter.create_jspn_for_backuplist(activity));
+        assertEquals("", SCB_DBAdapter.create_json_for_backuplist(activity));
 
         ConstantData.insert_file_records(activity, new ArrayList<>(Arrays.asList(
                 backup("SCBackup_1000000000000.vcf", 1000000000000L, "1", 0),
                 backup("SCBackup_1300000000000.vcf", 1300000000000L, "1", 1))));
 
-        assertEquals("[{\"FileName\":\"SCBackup_1000000000000.vcf\"}]", SCB_DBAdapter.create_jspn_for_backuplist(activity));
+        assertEquals("[{\"FileName\":\"SCBackup_1000000000000.vcf\"}]", SCB_DBAdapter.create_json_for_backuplist(activity));
     }
 
     @Test
@@ -79,7 +79,7 @@ public class DatabaseTest extends AppTest {
         backupFile("Contacts_Backup.vcf", "a");
         backupFile("SCBackup_1600000000000.txt", "a");
 
-        ArrayList<Backup> listed = ConstantData.listDir2(backupFolder(), activity);
+        ArrayList<Backup> listed = ConstantData.listBackups(backupFolder(), activity);
 
         assertEquals(1, listed.size());
         assertEquals("SCBackup_1000000000000.vcf", listed.get(0).getStr_File_Name());

@@ -161,17 +161,17 @@ public class ConstantData {
     }
 
     public static String get_date_with_formats(long time_stamp,String date_format){
-        String date_with_formart = "";
+        String date_with_format = "";
         try {
             Date dateObj =new Date(time_stamp);
             // An invalid date_format makes the constructor throw; the catch then returns the empty
             // string.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(date_format);
-            date_with_formart = simpleDateFormat.format(dateObj);
+            date_with_format = simpleDateFormat.format(dateObj);
         }catch (Exception ex){
 
         }
-        return date_with_formart;
+        return date_with_format;
     }
 
     @SuppressLint("LongLogTag")
@@ -186,8 +186,8 @@ public class ConstantData {
 
             // Backup rows are keyed by Create_TimeStamp: an existing row with the same timestamp
             // is updated, otherwise a new row is inserted.
-            boolean isEdit_alarm_settings = dbAdapter.is_record_exist(context, "Backup", "Create_TimeStamp", String.valueOf(backup.getTime_stamp()));
-            if (isEdit_alarm_settings) {
+            boolean is_record_exist = dbAdapter.is_record_exist(context, "Backup", "Create_TimeStamp", String.valueOf(backup.getTime_stamp()));
+            if (is_record_exist) {
                 dbAdapter.updateTableData("Backup", contentValues_file_records, "Create_TimeStamp= ?", new String[]{String.valueOf(backup.getTime_stamp())});
             } else {
                 // is_Deleted is written only on insert, so updating an existing row keeps its
@@ -200,13 +200,13 @@ public class ConstantData {
         }
     }
 
-    public static void update_file_records_delete_flag(Context context , String getTime_stamp , int delete_vaslue) {
+    public static void update_file_records_delete_flag(Context context , String getTime_stamp , int delete_value) {
         try {
            ContentValues contentValues_file_records = new ContentValues();
-            contentValues_file_records.put("is_Deleted", delete_vaslue);
+            contentValues_file_records.put("is_Deleted", delete_value);
             // Only existing rows are changed; an unknown timestamp creates nothing.
-            boolean isEdit_alarm_settings = dbAdapter.is_record_exist(context, "Backup", "Create_TimeStamp", String.valueOf(getTime_stamp));
-            if (isEdit_alarm_settings) {
+            boolean is_record_exist = dbAdapter.is_record_exist(context, "Backup", "Create_TimeStamp", String.valueOf(getTime_stamp));
+            if (is_record_exist) {
                 dbAdapter.updateTableData("Backup", contentValues_file_records, "Create_TimeStamp= ?", new String[]{String.valueOf(getTime_stamp)});
             }
         } catch (Exception e) {
@@ -227,8 +227,8 @@ public class ConstantData {
                 contentValues_file_records.put("Sync_Id" , backup.getSync_Id());
                 contentValues_file_records.put("Create_TimeStamp" , backup.getTime_stamp());
 
-                boolean isEdit_alarm_settings = dbAdapter.is_record_exist(context, "Backup", "Create_TimeStamp", String.valueOf(backup.getTime_stamp()));
-                if (isEdit_alarm_settings){
+                boolean is_record_exist = dbAdapter.is_record_exist(context, "Backup", "Create_TimeStamp", String.valueOf(backup.getTime_stamp()));
+                if (is_record_exist){
                     dbAdapter.updateTableData("Backup", contentValues_file_records, "Create_TimeStamp= ?",new String [] {String.valueOf(backup.getTime_stamp())} );
                 }else{
                     contentValues_file_records.put("is_Deleted" , backup.getIsDeleted());
@@ -249,19 +249,19 @@ public class ConstantData {
             // private files directory. The two lists are appended without removing duplicates.
             String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + activity.getString(R.string.app_folder_name) + "/";
             File f = new File(filepath);
-            listDir = (listDir2(f,activity));
+            listDir = listBackups(f,activity);
 
             filepath = activity.getFilesDir().getAbsolutePath();
             File f1 = new File(filepath);
-            ArrayList<Backup> listDir2 = listDir2(f1,activity);
-            listDir.addAll(listDir2);
+            ArrayList<Backup> filesDirList = listBackups(f1,activity);
+            listDir.addAll(filesDirList);
 
         }catch (Exception ex){
         }
         return listDir;
     }
 
-    public static ArrayList<Backup> listDir2(File f, Activity activity) {
+    public static ArrayList<Backup> listBackups(File f, Activity activity) {
         ArrayList<Backup> fileList = new ArrayList<>();
 
         try {
@@ -301,7 +301,7 @@ public class ConstantData {
                                 fileList.add(mModel);
                             }
                         } catch (Exception ex) {
-                            Log.e(" listDir2", ex.toString());
+                            Log.e(" listBackups", ex.toString());
                         }
                     }
                 }

@@ -19,12 +19,12 @@ import java.util.ArrayList;
 public class ContactService extends Service {
 
     public interface MyListener {
-        void onContactFatch(int size);
+        void onContactFetch(int size);
     }
 
     private static MyListener myListener;
 
-    public static void setContactFatch(MyListener listener) {
+    public static void setContactFetch(MyListener listener) {
         myListener = listener;
     }
 
@@ -45,7 +45,7 @@ public class ContactService extends Service {
                     @Override
                     public void run() {
                         if (myListener != null) {
-                            myListener.onContactFatch(contactDatas.size());
+                            myListener.onContactFetch(contactDatas.size());
                         }
                         stopSelf(startId);
                     }

@@ -295,18 +295,18 @@ public class SCB_DBAdapter {
      * Returns "" when there are no backups or on a JSON error. Otherwise it returns an array such
      * as [{"FileName":"x"}].
      */
-    public static String create_jspn_for_backuplist(Activity activity) {
+    public static String create_json_for_backuplist(Activity activity) {
         JSONArray jsonArray_backuplist = new JSONArray();
         String str_json_backuplist = "";
         try {
 
             // The value 2 falls to the last branch, so every backup not marked deleted is
             // included.
-            ArrayList<Backup> tasbeeh_datas_list = get_backup_data(2, activity);
+            ArrayList<Backup> backup_datas_list = get_backup_data(2, activity);
 
-            for (int j = 0; j < tasbeeh_datas_list.size(); j++) {
+            for (int j = 0; j < backup_datas_list.size(); j++) {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("FileName", tasbeeh_datas_list.get(j).getStr_File_Name());
+                jsonObject.put("FileName", backup_datas_list.get(j).getStr_File_Name());
                 jsonArray_backuplist.put(jsonObject);
             }
             if (jsonArray_backuplist.length() == 0) {

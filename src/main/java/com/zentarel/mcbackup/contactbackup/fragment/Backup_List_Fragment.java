@@ -90,8 +90,8 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
             // Below API 23 the permission is granted at install time, so accounts are read without
             // a runtime check.
             if (Build.VERSION.SDK_INT >= 23) {
-                int hasWriteContactsPermission = getActivity().checkSelfPermission(Manifest.permission.GET_ACCOUNTS);
-                if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED)
+                int hasGetAccountsPermission = getActivity().checkSelfPermission(Manifest.permission.GET_ACCOUNTS);
+                if (hasGetAccountsPermission == PackageManager.PERMISSION_GRANTED)
                 {
                     Pattern emailPattern = Patterns.EMAIL_ADDRESS;
                     AccountManager manager = AccountManager.get(getActivity());
@@ -138,10 +138,10 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
         {
             case R.id.fab_delete_all:
 
-                final AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-                builder1.setMessage(getResources().getString(R.string.str_reset_dialog));
-                builder1.setCancelable(true);
-                builder1.setPositiveButton(
+                final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setMessage(getResources().getString(R.string.str_reset_dialog));
+                builder.setCancelable(true);
+                builder.setPositiveButton(
                         getResources().getString(R.string.str_yes),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id)
@@ -216,7 +216,7 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
                             }
                         });
 
-                builder1.setNegativeButton(
+                builder.setNegativeButton(
                         getResources().getString(R.string.str_no),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id)
@@ -224,8 +224,8 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
                                 dialog.cancel();
                             }
                         });
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
 
 
                 break;
@@ -237,9 +237,9 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
         try {
             // With no folder reference nothing remote is touched, and nothing is reported.
             if (ConstantData.folder_ref != null) {
-                StorageReference desertRef = ConstantData.folder_ref.child(file_name);
+                StorageReference delete_file_Ref = ConstantData.folder_ref.child(file_name);
 
-                desertRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+                delete_file_Ref.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         try {
@@ -272,8 +272,8 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
         // before the list is built.
         ConstantData.mUserId = ConstantData.sC_sharedPreference.getString("User_Id");
         if (Build.VERSION.SDK_INT >= 23) {
-            int hasWriteContactsPermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasWriteContactsPermission == PackageManager.PERMISSION_GRANTED) {
+            int hasWriteStoragePermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED) {
 
                 ConstantData.direct_sd = ConstantData.direct_sd_create_folder(getActivity());
 				prepareBackUpData();

@@ -67,8 +67,8 @@ public class Home_Fragment extends Fragment implements View.OnClickListener, Con
     private ArrayList<String> vCard;
     private final int REQUEST_CODE_ASK_PERMISSIONS_Storage = 153;
     private final int REQUEST_CODE_ASK_PERMISSIONS_Account = 2;
-    private final int REQUEST_CODE_ASK_PERMISSIONS_CONTACt = 893;
-    private final int REQUEST_CODE_ASK_PERMISSIONS_CONTACt_dev_permission = 894;
+    private final int REQUEST_CODE_ASK_PERMISSIONS_CONTACT = 893;
+    private final int REQUEST_CODE_ASK_PERMISSIONS_CONTACT_dev_permission = 894;
     private int total = 0;
     private String TAG = "Home_Fragment";
     private ImageView img_contact;
@@ -99,24 +99,24 @@ public class Home_Fragment extends Fragment implements View.OnClickListener, Con
             // runtime. The storage folder is created here only on older versions; newer ones
             // create it once storage permission is granted.
             if (Build.VERSION.SDK_INT >= 23) {
-                int hasWriteContactsPermission = getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS);
-                if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                int hasReadContactsPermission = getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS);
+                if (hasReadContactsPermission != PackageManager.PERMISSION_GRANTED) {
                     ll_progress.setVisibility(View.INVISIBLE);
                     requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS},
-                            REQUEST_CODE_ASK_PERMISSIONS_CONTACt);
+                            REQUEST_CODE_ASK_PERMISSIONS_CONTACT);
                 } else {
-                    // The listener is registered before the service starts, so that onContactFatch
+                    // The listener is registered before the service starts, so that onContactFetch
                     // can reach this fragment.
-                    ContactService.setContactFatch(Home_Fragment.this);
+                    ContactService.setContactFetch(Home_Fragment.this);
                     getActivity().startService(new Intent(getActivity(), ContactService.class));
-                    display_progess();
+                    display_progress();
                 }
             } else {
                 ConstantData.direct_sd = ConstantData.direct_sd_create_folder(getActivity());
 
-                ContactService.setContactFatch(Home_Fragment.this);
+                ContactService.setContactFetch(Home_Fragment.this);
                 getActivity().startService(new Intent(getActivity(), ContactService.class));
-                display_progess();
+                display_progress();
             }
         } catch (Exception e1) {
             Log.e("startCalldorado", e1.toString());
@@ -128,14 +128,14 @@ public class Home_Fragment extends Fragment implements View.OnClickListener, Con
         img_contact.setOnClickListener(this);
 
         Gson gson = new Gson();
-        Type testType = new TypeToken<ArrayList<ContactData>>() {
+        Type contactListType = new TypeToken<ArrayList<ContactData>>() {
         }.getType();
         // The contact list cached as JSON lets the count show right away, before the service
         // reports back. A missing or empty value leaves the text unchanged.
         String out = ConstantData.sC_sharedPreference.getString("ContactArray",null);
         if (out != null) {
             if (out.length() > 0) {
-                contactDatas = gson.fromJson(out, testType);
+                contactDatas = gson.fromJson(out, contactListType);
 
                 txt_TotalContact.setText(getResources().getString(R.string.str_total) + " : " + contactDatas.size()
                         + " " + getResources().getString(R.string.str_Contacts));
@@ -226,12 +226,12 @@ public class Home_Fragment extends Fragment implements View.OnClickListener, Con
     public void display_Contacts() {
         try {
             Gson gson = new Gson();
-            Type testType = new TypeToken<ArrayList<ContactData>>() {
+            Type contactListType = new TypeToken<ArrayList<ContactData>>() {
             }.getType();
             String out = ConstantData.sC_sharedPreference.getString("ContactArray",null);
             if (out != null) {
                 if (out.length() > 0) {
-                    contactDatas = gson.fromJson(out, testType);
+                    contactDatas = gson.fromJson(out, contactListType);
                     total = contactDatas.size();
 
                     txt_TotalContact.setText(getResources().getString(R.string.str_total) + " : " + contactDatas.size()
@@ -278,8 +278,8 @@ public class Home_Fragment extends Fragment implements View.OnClickListener, Con
 
                     try {
                         if (Build.VERSION.SDK_INT >= 23) {
-                            int hasWriteContactsPermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                            int hasWriteStoragePermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                            if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         REQUEST_CODE_ASK_PERMISSIONS_Storage);
                                 // Each break leaves the whole switch from inside the try. The
@@ -344,8 +344,8 @@ public class Home_Fragment extends Fragment implements View.OnClickListener, Con
 
                     if (Build.VERSION.SDK_INT >= 23) {
 
-                        int hasWriteContactsPermission = getActivity().checkSelfPermission(Manifest.permission.GET_ACCOUNTS);
-                        if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+                        int hasGetAccountsPermission = getActivity().checkSelfPermission(Manifest.permission.GET_ACCOUNTS);
+                        if (hasGetAccountsPermission != PackageManager.PERMISSION_GRANTED) {
                             // This request code has no case in onRequestPermissionsResult, so
                             // nothing resumes automatically after the grant.
                             requestPermissions(new String[]{Manifest.permission.GET_ACCOUNTS},
@@ -467,13 +467,13 @@ public class Home_Fragment extends Fragment implements View.OnClickListener, Con
                         uploadTask.addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception exception) {
-                                display_total_contatcs();
+                                display_total_contacts();
                                 Log.e(TAG + " onFailure", exception.toString());
                             }
                         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                             @Override
                             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                                display_total_contatcs();
+                                display_total_contacts();
                                 openDialog_for_contacts_backup_successfully();
 
                                 Uri downloadUrl = taskSnapshot.getDownloadUrl();
@@ -488,21 +488,21 @@ public class Home_Fragment extends Fragment implements View.OnClickListener, Con
                                 // database afterwards, so it has to come after this call.
                                 ConstantData.insert_file_records_backup_data(getActivity(), backup);
 
-                                ConstantData.backuplist_json = SCB_DBAdapter.create_jspn_for_backuplist(getActivity());
+                                ConstantData.backuplist_json = SCB_DBAdapter.create_json_for_backuplist(getActivity());
 
                                 ConstantData.store_database_to_firebase(getActivity(), ConstantData.backuplist_json);
                                 ConstantData.sC_sharedPreference.putBoolean("Is_updated", false);
                             }
                         });
                     } else {
-                        display_total_contatcs();
+                        display_total_contacts();
                     }
                 } else {
-                    display_total_contatcs();
+                    display_total_contacts();
                     Log.e(TAG + " ConstantData.folder_ref", "is null.");
                 }
             } else {
-                display_total_contatcs();
+                display_total_contacts();
                 Log.e(TAG + " File f", "is empty.");
             }
         } catch (Exception e) {
@@ -511,7 +511,7 @@ public class Home_Fragment extends Fragment implements View.OnClickListener, Con
     }
 
     @Override
-    public void onContactFatch(int size) {
+    public void onContactFetch(int size) {
         total = size;
 
         txt_TotalContact.setText(getResources().getString(R.string.str_total) + " : " + size + " "
@@ -579,7 +579,7 @@ public class Home_Fragment extends Fragment implements View.OnClickListener, Con
                                             if (ConstantData.mUserId != null && ConstantData.folder_ref != null) {
                                                 upload_file(f);
                                             } else {
-                                                display_total_contatcs();
+                                                display_total_contacts();
                                             }
                                         } catch (Exception e) {
 
@@ -621,7 +621,7 @@ public class Home_Fragment extends Fragment implements View.OnClickListener, Con
      * This ends every backup attempt that produces a file, whether the upload succeeds, fails, is
      * offline or is skipped. It swaps the Backup button for Send.
      */
-    public void display_total_contatcs() {
+    public void display_total_contacts() {
         ll_Backup.setClickable(true);
         txt_TotalContact.setText(getResources().getString(R.string.str_total) + " : " + total + " "
                 + getResources().getString(R.string.str_Contacts));
@@ -708,7 +708,7 @@ public class Home_Fragment extends Fragment implements View.OnClickListener, Con
      * The work is posted to the UI thread, so this is safe to call from the service callback. The
      * drawable settings match the ones used when a backup starts.
      */
-    public void display_progess() {
+    public void display_progress() {
         try {
 
             getActivity().runOnUiThread(new Runnable() {
@@ -735,7 +735,7 @@ public class Home_Fragment extends Fragment implements View.OnClickListener, Con
                 }
             });
         } catch (Exception e1) {
-            Log.e("display_progess", e1.toString());
+            Log.e("display_progress", e1.toString());
         }
     }
 
@@ -781,14 +781,14 @@ public class Home_Fragment extends Fragment implements View.OnClickListener, Con
 
                 }
                 break;
-            case REQUEST_CODE_ASK_PERMISSIONS_CONTACt:
+            case REQUEST_CODE_ASK_PERMISSIONS_CONTACT:
 
                 // The contacts request also asks for GET_ACCOUNTS, but only the READ_CONTACTS
                 // result, which comes first, decides whether the service starts. A denial leaves
                 // the progress hidden and starts nothing.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    display_progess();
-                    ContactService.setContactFatch(Home_Fragment.this);
+                    display_progress();
+                    ContactService.setContactFetch(Home_Fragment.this);
                     getActivity().startService(new Intent(getActivity(), ContactService.class));
                 }
 
