@@ -172,11 +172,11 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
 
 		public MyViewHolder(View view) {
 			super(view);
-			ll_backup = (LinearLayout) view.findViewById(R.id.ll_backup);
-			backup_Name = (TextView) view.findViewById(R.id.txt_backup_name_list);
-			backup_Time = (TextView) view.findViewById(R.id.txt_backup_time_list);
-			txt_backup_size = (TextView) view.findViewById(R.id.txt_backup_size);
-			img_download = (ImageView) view.findViewById(R.id.img_download);
+			ll_backup = view.findViewById(R.id.ll_backup);
+			backup_Name = view.findViewById(R.id.txt_backup_name_list);
+			backup_Time = view.findViewById(R.id.txt_backup_time_list);
+			txt_backup_size = view.findViewById(R.id.txt_backup_size);
+			img_download = view.findViewById(R.id.img_download);
 		}
 	}
 
@@ -433,8 +433,8 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
 								sendIntent.setType("text/x-vcard");
 								sendIntent.setData(Uri.parse("mailto:" + (ConstantData.possibleEmail == null ? "" : ConstantData.possibleEmail)));
 
-								sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, activity.getString(R.string.str_Contacts_Backup));
-								sendIntent.putExtra(android.content.Intent.EXTRA_TEXT,activity.getString(R.string.sendMail_body) + " " + activity.getString(R.string.str_body2));
+								sendIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.str_Contacts_Backup));
+								sendIntent.putExtra(Intent.EXTRA_TEXT,activity.getString(R.string.sendMail_body) + " " + activity.getString(R.string.str_body2));
 
 								sendIntent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + sendfile.getAbsolutePath()));
 								activity.startActivity(Intent.createChooser(sendIntent, "Send email..."));
@@ -460,7 +460,7 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
 
 								try{
 									Intent intent = new Intent();
-									intent.setAction(android.content.Intent.ACTION_VIEW);
+									intent.setAction(Intent.ACTION_VIEW);
 									if (Build.VERSION.SDK_INT >= 24) {
 										intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 										Uri contentUri = FileProvider.getUriForFile(activity, "com.zentarel.mcbackup.contactbackup.provider", file);

@@ -64,7 +64,7 @@ public class ForgetPassword_Activity extends AppCompatActivity {
         try {
             adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 
-            adContainer = (LinearLayout) findViewById(R.id.banner_container);
+            adContainer = findViewById(R.id.banner_container);
 
             adContainer.addView(adView);
 
@@ -96,8 +96,8 @@ public class ForgetPassword_Activity extends AppCompatActivity {
         } catch (Exception e) {
         }
 
-        edt_forget_emailid = (EditText) findViewById(R.id.edt_forget_emailid);
-        txt_forget_password = (TextView) findViewById(R.id.txt_forget_password);
+        edt_forget_emailid = findViewById(R.id.edt_forget_emailid);
+        txt_forget_password = findViewById(R.id.txt_forget_password);
 
         mAuth = FirebaseAuth.getInstance();
 

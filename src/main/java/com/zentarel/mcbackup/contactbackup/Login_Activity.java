@@ -148,7 +148,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
             adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 
             // Find the Ad Container
-            adContainer = (LinearLayout) findViewById(R.id.banner_container);
+            adContainer = findViewById(R.id.banner_container);
 
             // Add the ad view to your activity layout
             adContainer.addView(adView);
@@ -652,7 +652,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
     private void GoogleLogin() {
         try {
             // Set the dimensions of the sign-in button.
-            signInButton = (SignInButton) findViewById(R.id.sign_in_button);
+            signInButton = findViewById(R.id.sign_in_button);
             signInButton.setSize(SignInButton.SIZE_STANDARD);
             signInButton.setOnClickListener(this);
 

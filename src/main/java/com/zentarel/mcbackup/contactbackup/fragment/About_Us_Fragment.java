@@ -50,10 +50,10 @@ public class About_Us_Fragment extends PreferenceFragmentCompat {
 
         // The keys must match preference_about_us. A missing key gives null, and the listener call
         // below then throws.
-        mailTo = (Preference) getPreferenceManager().findPreference("contactus");
-        shareapps = (Preference) getPreferenceManager().findPreference("shareapps");
-        RateThisapp = (Preference) getPreferenceManager().findPreference("RateThisapp");
-        MoreApps = (Preference) getPreferenceManager().findPreference("MoreApps");
+        mailTo = getPreferenceManager().findPreference("contactus");
+        shareapps = getPreferenceManager().findPreference("shareapps");
+        RateThisapp = getPreferenceManager().findPreference("RateThisapp");
+        MoreApps = getPreferenceManager().findPreference("MoreApps");
 
         MoreApps.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
@@ -86,12 +86,12 @@ public class About_Us_Fragment extends PreferenceFragmentCompat {
             public boolean onPreferenceClick(Preference preference) {
                 LayoutInflater li = LayoutInflater.from(getActivity());
                 // The dialog lets the user edit the prefilled share text before sending.
-                View promptsView = li.inflate(com.zentarel.mcbackup.contactbackup.R.layout.d_i_s_c_edit, null);
+                View promptsView = li.inflate(R.layout.d_i_s_c_edit, null);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
                 alertDialogBuilder.setTitle(getString(R.string.app_name));
                 alertDialogBuilder.setView(promptsView);
                 final EditText edtText = promptsView
-                        .findViewById(com.zentarel.mcbackup.contactbackup.R.id.edtName);
+                        .findViewById(R.id.edtName);
                 String body = getString(R.string.Share_App_Body_top) + " " + getString(R.string.app_name) + " " + getString(R.string.Share_App_Body_middle) + " " + APP_LINK + " " + getString(R.string.Share_App_Body_bottom);
                 edtText.setText(body);
                 alertDialogBuilder
@@ -100,12 +100,12 @@ public class About_Us_Fragment extends PreferenceFragmentCompat {
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         String finalString = edtText.getText().toString();
-                                        final Intent email = new Intent(android.content.Intent.ACTION_SEND);
+                                        final Intent email = new Intent(Intent.ACTION_SEND);
                                         email.setType("text/plain");
-                                        email.putExtra(android.content.Intent.EXTRA_EMAIL, "");
+                                        email.putExtra(Intent.EXTRA_EMAIL, "");
                                         email.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        email.putExtra(android.content.Intent.EXTRA_SUBJECT, " " + getString(R.string.app_name) + " " + getString(R.string.Share_Andoird) + getString(R.string.Share_Application));
-                                        email.putExtra(android.content.Intent.EXTRA_TEXT, finalString);
+                                        email.putExtra(Intent.EXTRA_SUBJECT, " " + getString(R.string.app_name) + " " + getString(R.string.Share_Andoird) + getString(R.string.Share_Application));
+                                        email.putExtra(Intent.EXTRA_TEXT, finalString);
                                         try {
                                             startActivity(Intent.createChooser(email, "Send Message..."));
                                         } catch (ActivityNotFoundException ex) {

@@ -79,9 +79,9 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View rootView=inflater.inflate(R.layout.fragment_backup_list,container,false);
-        txt_No_records_available = (TextView) rootView.findViewById(R.id.txt_No_records_available);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        fab_delete_all=(FloatingActionButton)rootView.findViewById(R.id.fab_delete_all);
+        txt_No_records_available = rootView.findViewById(R.id.txt_No_records_available);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        fab_delete_all=rootView.findViewById(R.id.fab_delete_all);
         fab_delete_all.setOnClickListener(this);
 
 

@@ -87,12 +87,12 @@ public class Home_Fragment extends Fragment implements View.OnClickListener, Con
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
-        txt_TotalContact = (TextView) rootView.findViewById(R.id.txt_totalContacts);
-        ll_Backup = (LinearLayout) rootView.findViewById(R.id.ll_backup);
-        ll_Send = (LinearLayout) rootView.findViewById(R.id.ll_Send);
-        ll_progress = (LinearLayout) rootView.findViewById(R.id.ll_progress);
-        img_contact = (ImageView) rootView.findViewById(R.id.img_contact);
-        mProgressBar = (SmoothProgressBar) rootView.findViewById(R.id.progressbar);
+        txt_TotalContact = rootView.findViewById(R.id.txt_totalContacts);
+        ll_Backup = rootView.findViewById(R.id.ll_backup);
+        ll_Send = rootView.findViewById(R.id.ll_Send);
+        ll_progress = rootView.findViewById(R.id.ll_progress);
+        img_contact = rootView.findViewById(R.id.img_contact);
+        mProgressBar = rootView.findViewById(R.id.progressbar);
 
         try {
             // From API 23 on, the contact service starts only after READ_CONTACTS is granted at
@@ -381,7 +381,7 @@ public class Home_Fragment extends Fragment implements View.OnClickListener, Con
                                 sendIntent.setType("text/x-vcard");
                                 sendIntent.setData(Uri.parse("mailto:"));
                                 sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.sendMail_body)
-                                        + android.text.Html.fromHtml(this.getString(R.string.str_body2)));
+                                        + Html.fromHtml(this.getString(R.string.str_body2)));
                                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.str_Contacts_Backup));
 
                                 sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + sendfile.getAbsolutePath()));
