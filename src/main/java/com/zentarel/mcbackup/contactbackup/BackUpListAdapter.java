@@ -461,7 +461,7 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
 								try{
 									Intent intent = new Intent();
 									intent.setAction(Intent.ACTION_VIEW);
-									if (Build.VERSION.SDK_INT >= 24) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 										intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 										Uri contentUri = FileProvider.getUriForFile(activity, "com.zentarel.mcbackup.contactbackup.provider", file);
 										intent.setDataAndType(contentUri, type);

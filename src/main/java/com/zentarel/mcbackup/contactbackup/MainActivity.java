@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity
 
         // Drawing the status bar background needs API 21. The translucent flag is cleared so both
         // settings do not clash.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -885,13 +885,13 @@ public class MainActivity extends AppCompatActivity
             if (permissionsNeeded.size() > 0) {
                 // Both branches make the same request. The needed list only records which
                 // permissions have no rationale to show, and it does not change what is requested.
-                // 102 must match the case in onRequestPermissionsResult.
+                // The request code must match the case in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(MainActivity.this, permissionsList.toArray(new String[permissionsList.size()]),
-                        102);
+                        ConstantData.REQUEST_CODE_ASK_READ_WRITE_EXTERNAL_PERMISSIONS);
                 return;
             }
             ActivityCompat.requestPermissions(MainActivity.this, permissionsList.toArray(new String[permissionsList.size()]),
-                    102);
+                    ConstantData.REQUEST_CODE_ASK_READ_WRITE_EXTERNAL_PERMISSIONS);
             return;
         }
         return;
@@ -926,7 +926,7 @@ public class MainActivity extends AppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
 
-            case 102: {
+            case ConstantData.REQUEST_CODE_ASK_READ_WRITE_EXTERNAL_PERMISSIONS: {
 
                 Map<String, Integer> perms = new HashMap<>();
                 perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);

@@ -489,7 +489,7 @@ public class ConstantData {
                         ad_show_flag = false;
                         // finishAndRemoveTask exists only from API 21. Older devices just finish
                         // the activity.
-                        if(Build.VERSION.SDK_INT >= 21)
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         {
                             // Set before finishing so later dismissals are treated as the
                             // back-press path.

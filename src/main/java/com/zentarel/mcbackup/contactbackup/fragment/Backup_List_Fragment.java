@@ -89,7 +89,7 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
         {
             // Below API 23 the permission is granted at install time, so accounts are read without
             // a runtime check.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int hasGetAccountsPermission = getActivity().checkSelfPermission(Manifest.permission.GET_ACCOUNTS);
                 if (hasGetAccountsPermission == PackageManager.PERMISSION_GRANTED)
                 {
@@ -271,7 +271,7 @@ public class Backup_List_Fragment extends Fragment implements View.OnClickListen
         // The user id is read again on every resume, so a change made elsewhere is picked up
         // before the list is built.
         ConstantData.mUserId = ConstantData.sC_sharedPreference.getString("User_Id");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasWriteStoragePermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED) {
 

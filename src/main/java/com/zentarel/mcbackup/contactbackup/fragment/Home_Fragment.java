@@ -98,7 +98,7 @@ public class Home_Fragment extends Fragment implements View.OnClickListener, Con
             // From API 23 on, the contact service starts only after READ_CONTACTS is granted at
             // runtime. The storage folder is created here only on older versions; newer ones
             // create it once storage permission is granted.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int hasReadContactsPermission = getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS);
                 if (hasReadContactsPermission != PackageManager.PERMISSION_GRANTED) {
                     ll_progress.setVisibility(View.INVISIBLE);
@@ -277,7 +277,7 @@ public class Home_Fragment extends Fragment implements View.OnClickListener, Con
                     vfile = "SCBackup_" + time_stamp + ".vcf";
 
                     try {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             int hasWriteStoragePermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                             if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -342,7 +342,7 @@ public class Home_Fragment extends Fragment implements View.OnClickListener, Con
                         Log.e(TAG + " copy(f,sendfile)", "errors.");
                     }
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                         int hasGetAccountsPermission = getActivity().checkSelfPermission(Manifest.permission.GET_ACCOUNTS);
                         if (hasGetAccountsPermission != PackageManager.PERMISSION_GRANTED) {
