@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 import android.webkit.MimeTypeMap;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -395,16 +394,8 @@ public class BackUpListAdapter extends RecyclerView.Adapter<BackUpListAdapter.My
 			// Delete.
 			CharSequence[] options = {activity.getString(R.string.str_Send),activity.getString(R.string.Import_Contacts),activity.getString(R.string.str_delete)};
 
-			ArrayList<String> itemsList = new ArrayList<String>();
-			itemsList.add(activity.getString(R.string.str_Send));
-			itemsList.add(activity.getString(R.string.Import_Contacts));
-			itemsList.add(activity.getString(R.string.str_delete));
-
-
 			AlertDialog.Builder alt_bld = new AlertDialog.Builder(activity);
 			alt_bld.setTitle(activity.getString(R.string.Select_your_actions));
-
-			ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.select_dialog_item, itemsList);
 
 			alt_bld.setItems(options, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int item) {

@@ -113,9 +113,7 @@ public class ForgetPassword_Activity extends AppCompatActivity {
                     } else {
                         String emailAddress = edt_forget_emailid.getText().toString();
 
-                        boolean isemailOk = isEmail(emailAddress);
-
-                        if (isemailOk == true) {
+                        if (isEmail(emailAddress)) {
                             // Firebase runs the complete listener on failure as well. A failed
                             // request therefore shows the toast and also logs here, and dismiss
                             // runs twice.
@@ -158,18 +156,15 @@ public class ForgetPassword_Activity extends AppCompatActivity {
         // least 90 seconds have passed since the last one. Example: last shown at 1,000,000 ms and
         // now is 1,095,000 ms, so 95 s have passed and the ad shows.
         try {
-            boolean ad_show_flag = false;
-
             // The shared flag is reset to false first, so a true left from an earlier screen never
             // carries over.
-            ConstantData.ad_show_flag = ad_show_flag;
+            ConstantData.ad_show_flag = false;
 
             long old_timestamp = ConstantData.sC_sharedPreference.getLong("Curr_Timestamp");
             long curr_timestamp = Calendar.getInstance().getTimeInMillis();
 
             if (old_timestamp == 0) {
-                ad_show_flag = true;
-                ConstantData.ad_show_flag = ad_show_flag;
+                ConstantData.ad_show_flag = true;
             } else {
 
                 long diffInMs = curr_timestamp - old_timestamp;
@@ -182,8 +177,7 @@ public class ForgetPassword_Activity extends AppCompatActivity {
 
                 // If the clock has moved backwards, the difference is negative and no ad is shown.
                 if (diffInSec >= 90) {
-                    ad_show_flag = true;
-                    ConstantData.ad_show_flag = ad_show_flag;
+                    ConstantData.ad_show_flag = true;
                 }
             }
 

@@ -188,7 +188,6 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
         login_help = sharedPreference.getBoolean("Login_help");
 
         mAuth = FirebaseAuth.getInstance();
-        mAuth.getCurrentUser();
 
 
         AppEventsLogger.activateApp(this);
@@ -238,8 +237,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
                 Log.e("old_timestamp", "" + " :: " + old_timestamp);
                 Log.e("diffInSec", "" + " :: " + diffInSec);
 
-                long difftime = 90;
-                if (diffInSec >= difftime) {
+                if (diffInSec >= 90) {
                     ConstantData.ad_show_flag = true;
                 }
             }
@@ -462,8 +460,7 @@ public class Login_Activity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.txt_signin:
                 try {
-                    boolean valid_user_name = validateForm();
-                    if (valid_user_name)
+                    if (validateForm())
                         signIn(edt_userName.getText().toString(), edt_pass.getText().toString());
                 } catch (Exception e) {
 

@@ -69,7 +69,6 @@ import instantcoffee.Builder;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -595,7 +594,6 @@ public class MainActivity extends AppCompatActivity
                                         // there throws, and the catch below then drops the whole
                                         // list, so nothing gets inserted.
                                         long time_stamp = Long.parseLong(file_name.substring(file_name.indexOf("_") + 1, file_name.lastIndexOf(".")));
-                                        Date dt = new Date(time_stamp);
 
                                         backup.setStr_Name(getString(R.string.str_BackupTitle));
                                         backup.setStr_File_Name(str_file_name);
@@ -913,13 +911,12 @@ public class MainActivity extends AppCompatActivity
      * Stops at the first permission not granted. With no arguments it returns true.
      */
     public boolean hasPermissions(@NonNull String... permissions) {
-        boolean has_permission = false;
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(MainActivity.this, permission) != PackageManager.PERMISSION_GRANTED) {
-                return has_permission;
+                return false;
             }
         }
-        return !has_permission;
+        return true;
     }
 
     @Override

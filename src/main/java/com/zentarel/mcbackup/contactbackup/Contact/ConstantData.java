@@ -514,42 +514,38 @@ public class ConstantData {
      */
     public static boolean interstitialAd_for_add_data(Context context ,int interstitialAd_counter ){
 
-        boolean ad_show_flag = (interstitialAd_counter==1||
+        return interstitialAd_counter==1||
                 interstitialAd_counter==3||
                 interstitialAd_counter==6||
                 interstitialAd_counter==10||
                 interstitialAd_counter==20||
                 interstitialAd_counter==30||
                 interstitialAd_counter==40||
-                interstitialAd_counter==50);
-        return ad_show_flag;
+                interstitialAd_counter==50;
     }
 
 
     public static boolean interstitialAd_for_delete_data(Context context ,int interstitialAd_counter ){
         // True only at counts 1, 4, 10, 20, 30, 40 and 50.
-        boolean ad_show_flag = (interstitialAd_counter==1||
+        return interstitialAd_counter==1||
                 interstitialAd_counter==4||
                 interstitialAd_counter==10||
                 interstitialAd_counter==20||
                 interstitialAd_counter==30||
                 interstitialAd_counter==40||
-                interstitialAd_counter==50);
-        return ad_show_flag;
+                interstitialAd_counter==50;
     }
 
     public static boolean interstitialAd_for_all_screen(Context context ,int interstitialAd_counter ){
 
         // True only at counts 2, 7, 14, 20, 30, 40 and 50.
-        boolean ad_show_flag = (interstitialAd_counter==2||
+        return interstitialAd_counter==2||
                 interstitialAd_counter==7||
                 interstitialAd_counter==14||
                 interstitialAd_counter==20||
                 interstitialAd_counter==30||
                 interstitialAd_counter==40||
-                interstitialAd_counter==50);
-
-        return ad_show_flag;
+                interstitialAd_counter==50;
     }
 
     public static  File direct_sd_create_folder(Activity activity){

@@ -43,7 +43,6 @@ public class About_Us_Fragment extends PreferenceFragmentCompat {
     @Override
     public void onCreatePreferences(Bundle bundle, String rootKey) {
         setPreferencesFromResource(R.xml.preference_about_us, rootKey);
-        getResources();
         // The store link is built from the package name and goes into the share text.
         APP_LINK = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
         alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
